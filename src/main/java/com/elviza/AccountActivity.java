@@ -70,6 +70,13 @@ public class AccountActivity extends Activity {
 				.replace(R.id.fragment_container, fragment).commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// An answer that comes after the screen is gone is dropped.
+		account.setRunController(null);
+	}
+
 	public Account getAccount() {
 		return account;
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -75,6 +76,13 @@ public class AppTest {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until an answer is queued on the main looper, without running it. */
+	static void answered() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	static Intent click(Activity activity, int id) throws InterruptedException {
@@ -298,14 +306,32 @@ public class AppTest {
 		register("refused", "pw");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)
 				.putExtra("account", new String[] { "refused", "wrong", "English", "5" });
-		AccountActivity activity = show(Robolectric.buildActivity(AccountActivity.class, intent)
-				.setup().get(), R.id.menu_message);
+		ActivityController<AccountActivity> screen = Robolectric.buildActivity(
+				AccountActivity.class, intent).setup();
+		AccountActivity activity = show(screen.get(), R.id.menu_message);
 		assertEquals(string(R.string.cant_get_message), toast());
 		show(activity, R.id.menu_send);
 		assertEquals(string(R.string.login_server_error), toast());
+		send(activity, "123", "hello");
+		assertEquals("Choose a sender", toast());
+		// Messages is tapped before the senders' answer, which then ends at the message list.
+		activity.findViewById(R.id.menu_send).performClick();
+		activity.getFragmentManager().executePendingTransactions();
+		answered();
+		activity.findViewById(R.id.menu_message).performClick();
+		activity.getFragmentManager().executePendingTransactions();
+		ShadowToast.reset();
+		await(() -> toast() != null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_empty).getVisibility());
 		show(activity, R.id.menu_credit);
 		assertEquals(string(R.string.cant_get_credit), toast());
 		assertEquals("", text(activity, R.id.lb_availableCreditNew));
+		// The screen is left before its load answers.
+		activity.findViewById(R.id.menu_send).performClick();
+		activity.getFragmentManager().executePendingTransactions();
+		screen.destroy();
+		answered();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class MessageAdapter extends BaseAdapter {
 	Activity activity;
 	Resources resource;
 	private final ArrayList<Message5y> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Account account;
 
 	public MessageAdapter(Activity activity, ArrayList<Message5y> data, Account account) {

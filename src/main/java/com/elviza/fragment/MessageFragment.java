@@ -80,6 +80,9 @@ public class MessageFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						data = account.getMessageList();
+						if (data == null) {
+							data = new ArrayList<Message5y>();
+						}
 						adapter = new MessageAdapter(getActivity(), data,
 								account);
 

@@ -57,7 +57,7 @@ public class SendFragment extends Fragment {
 	private boolean isUnicode = false;
 	/**
 	 * This is an instance field, so it survives view recreation of the same fragment instance.
-	 * Senders load only on the instance's first onCreateView.
+	 * Senders load only on the instance's first onCreateView; a recreated view gets the loaded list.
 	 */
 	private boolean isRestart = false;
 	String countryCode;
@@ -127,6 +127,9 @@ public class SendFragment extends Fragment {
 		if (!isRestart) {
 			account.loadSender();
 			isRestart = !isRestart;
+		} else if (lstSender != null) {
+			spnSender.setAdapter(new ArrayAdapter<String>(getActivity(),
+					R.layout.item_spinner, lstSender));
 		}
 
 		return fragment;
@@ -243,7 +246,9 @@ public class SendFragment extends Fragment {
 				} else {
 
 					String mess = txtContent.getText().toString();
-					String from = spnSender.getSelectedItem().toString();
+					// The spinner is empty when no senders were loaded.
+					String from = spnSender.getSelectedItem() == null ? null
+							: spnSender.getSelectedItem().toString();
 
 					String number = edtPhoneNumber.getText().toString();
 
@@ -257,6 +262,9 @@ public class SendFragment extends Fragment {
 						// phone
 						if (number == null || number.equals("")) {
 							Toast.makeText(getActivity(), "Input phone number",
+									Toast.LENGTH_SHORT).show();
+						} else if (from == null) {
+							Toast.makeText(getActivity(), "Choose a sender",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// Leading zeros are dropped before the country code is prefixed, e.g.

@@ -178,6 +178,8 @@ public class Account {
 				rstCode = errorCode;
 			}
 		}
-		runController.end();
+		if (runController != null) {
+			runController.end();
+		}
 	}
 }
