@@ -18,7 +18,7 @@ import com.elviza.MessageActivity;
 import com.elviza.R;
 import com.elviza.common.Def;
 import com.elviza.object.Account;
-import com.elviza.object.Message5y;
+import com.elviza.object.Message;
 
 import java.util.ArrayList;
 
@@ -26,11 +26,11 @@ public class MessageAdapter extends BaseAdapter {
 
 	Activity activity;
 	Resources resource;
-	private final ArrayList<Message5y> data;
+	private final ArrayList<Message> data;
 	private LayoutInflater inflater = null;
 	Account account;
 
-	public MessageAdapter(Activity activity, ArrayList<Message5y> data, Account account) {
+	public MessageAdapter(Activity activity, ArrayList<Message> data, Account account) {
 		this.data = data;
 		this.activity = activity;
 		resource = activity.getResources();
@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("InflateParams") public View getView(int position, View convertView, ViewGroup parent) {
-		final Message5y entry = (Message5y) getItem(position);
+		final Message entry = (Message) getItem(position);
 		View vi = convertView;
 
 		if (convertView == null) {
@@ -88,7 +88,7 @@ public class MessageAdapter extends BaseAdapter {
 		return vi;
 	}
 
-	private void startMessageAct(Message5y entry) {
+	private void startMessageAct(Message entry) {
 		Intent intent = new Intent(activity, MessageActivity.class);
 		intent.putExtra(Def.EXTRA_TITLE, entry.getPhoneNumber());
 		intent.putExtra(Def.EXTRA_MESSAGE, entry.getMess());

@@ -15,7 +15,7 @@ import com.elviza.R;
 import com.elviza.adapter.MessageAdapter;
 import com.elviza.common.Util;
 import com.elviza.object.Account;
-import com.elviza.object.Message5y;
+import com.elviza.object.Message;
 import com.elviza.object.PrefUtils;
 import com.elviza.object.RunController;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class MessageFragment extends Fragment {
 	View fragment;
 	LinearLayout lnProgressBar;
-	ArrayList<Message5y> data = new ArrayList<Message5y>();
+	ArrayList<Message> data = new ArrayList<Message>();
 	MessageAdapter adapter;
 	ListView lvMessage;
 	Account account;
@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment {
 					} else {
 						data = account.getMessageList();
 						if (data == null) {
-							data = new ArrayList<Message5y>();
+							data = new ArrayList<Message>();
 						}
 						adapter = new MessageAdapter(getActivity(), data,
 								account);

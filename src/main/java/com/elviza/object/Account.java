@@ -32,7 +32,7 @@ public class Account {
 	private int rstCode;
 	private int credit;
 	private ArrayList<String> sender;
-	private ArrayList<Message5y> messageList;
+	private ArrayList<Message> messageList;
 	private RunController runController;
 
 	public Account(String userName, String password, String language) {
@@ -61,7 +61,7 @@ public class Account {
 		return sender;
 	}
 
-	public ArrayList<Message5y> getMessageList() {
+	public ArrayList<Message> getMessageList() {
 		return messageList;
 	}
 
@@ -167,10 +167,10 @@ public class Account {
 				}
 				list = json.optJSONArray("message");
 				if (list != null) {
-					messageList = new ArrayList<Message5y>();
+					messageList = new ArrayList<Message>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject m = list.getJSONObject(i);
-						messageList.add(new Message5y(m.getString("number"), m
+						messageList.add(new Message(m.getString("number"), m
 								.getString("text"), m.getString("date")));
 					}
 				}

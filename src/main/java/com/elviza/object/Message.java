@@ -1,11 +1,11 @@
 package com.elviza.object;
 
-public class Message5y {
+public class Message {
 	private final String phoneNumber;
 	private final String mess;
 	private final String date;
 
-	public Message5y(String phoneNumber, String mess, String date) {
+	public Message(String phoneNumber, String mess, String date) {
 		this.phoneNumber = phoneNumber;
 		this.mess = mess;
 		this.date = date;
