@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.elviza.AccountActivity;
 import com.elviza.R;
+import com.elviza.common.Def;
 import com.elviza.common.Util;
 import com.elviza.object.Account;
 import com.elviza.object.RunController;
@@ -68,7 +69,7 @@ public class CreditFragment extends Fragment {
 					lnProgressBar.setVisibility(View.GONE);
 					// Result code 6 is treated as a failed load: the old label stays and the
 					// activity is not told.
-					if (account.getRstCode() == 6) {
+					if (account.getRstCode() == Def.RST_CODE_GET_CREDIT_CANT_GET) {
 						Toast.makeText(
 								getActivity(),
 								getResources().getString(

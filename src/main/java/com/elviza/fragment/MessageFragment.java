@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.elviza.AccountActivity;
 import com.elviza.R;
 import com.elviza.adapter.MessageAdapter;
+import com.elviza.common.Def;
 import com.elviza.common.Util;
 import com.elviza.object.Account;
 import com.elviza.object.Message;
@@ -72,7 +73,7 @@ public class MessageFragment extends Fragment {
 					lnProgressBar.setVisibility(View.GONE);
 					// Code 14 means the message load failed, and the list and stored count are
 					// left untouched.
-					if (account.getRstCode() == 14) {
+					if (account.getRstCode() == Def.RST_CODE_GET_MESSAGE_CANT_GET) {
 						Toast.makeText(
 								getActivity(),
 								getResources().getString(

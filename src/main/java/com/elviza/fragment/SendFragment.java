@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.elviza.AccountActivity;
 import com.elviza.R;
+import com.elviza.common.Def;
 import com.elviza.common.Util;
 import com.elviza.object.Account;
 import com.elviza.object.RunController;
@@ -104,14 +105,14 @@ public class SendFragment extends Fragment {
 				// Codes 4 and 5 both fill the sender spinner from the Account, and 4 first warns
 				// of a server error. A null list leaves the spinner as it was.
 				switch (account.getRstCode()) {
-				case 4:
+				case Def.RST_CODE_GET_SENDER_CANT_GET:
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(
 									R.string.login_server_error),
 							Toast.LENGTH_LONG).show();
 					// falls through to fill the sender list
-				case 5:
+				case Def.RST_CODE_GET_SENDER_SUCCESS:
 					lstSender = account.getSender();
 					if (lstSender != null) {
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -292,10 +293,10 @@ public class SendFragment extends Fragment {
 									// Code 13 is the only success. Each other listed code shows
 									// its own failure message and leaves the credit unchanged.
 									switch (account.getRstCode()) {
-									case 13:
+									case Def.RST_CODE_SEND_MESSAGE_SUCCESS:
 										sendMessageSuccess();
 										break;
-									case 10:
+									case Def.RST_CODE_SEND_MESSAGE_ERROR_INSERT:
 										Toast.makeText(
 												getActivity(),
 												getResources()
@@ -303,7 +304,7 @@ public class SendFragment extends Fragment {
 																R.string.send_message_fail_error_insert),
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 11:
+									case Def.RST_CODE_SEND_MESSAGE_ERROR_SEND_FAILED:
 										Toast.makeText(
 												getActivity(),
 												getResources()
@@ -311,7 +312,7 @@ public class SendFragment extends Fragment {
 																R.string.send_message_fail_error_send_fail),
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 8:
+									case Def.RST_CODE_SEND_MESSAGE_ERROR_CREDIT:
 										Toast.makeText(
 												getActivity(),
 												getResources()
@@ -319,7 +320,7 @@ public class SendFragment extends Fragment {
 																R.string.send_message_fail_error_credit),
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 12:
+									case Def.RST_CODE_SEND_MESSAGE_ERROR_OTHER:
 										Toast.makeText(
 												getActivity(),
 												getResources()
@@ -327,7 +328,7 @@ public class SendFragment extends Fragment {
 																R.string.send_message_fail_error_other),
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 9:
+									case Def.RST_CODE_SEND_MESSAGE_ERROR_UPDATE:
 										Toast.makeText(
 												getActivity(),
 												getResources()
