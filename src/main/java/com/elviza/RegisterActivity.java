@@ -50,8 +50,8 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void addListenerOnTextView() {
-		final TextView lblRegister = (TextView) findViewById(R.id.linkToLogin);
-		lblRegister.setOnClickListener(new View.OnClickListener() {
+		final TextView lblLogin = (TextView) findViewById(R.id.linkToLogin);
+		lblLogin.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity {
 					finish();
 					startActivity(intent);
 				} else {
-					restartFlag = (restartFlag ? false : true);
+					restartFlag = !restartFlag;
 				}
 
 			}
